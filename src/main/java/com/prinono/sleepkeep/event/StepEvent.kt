@@ -1,0 +1,4 @@
+package com.prinono.sleepkeep.event
+
+//计步
+class StepEvent()

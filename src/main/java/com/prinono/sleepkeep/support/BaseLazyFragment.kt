@@ -1,0 +1,130 @@
+package com.prinono.sleepkeep.support
+
+import android.os.Bundle
+import android.os.Handler
+import android.support.annotation.UiThread
+import android.support.v4.app.Fragment
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.lzy.okgo.OkGo
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+
+/**
+ * 懒加载基类
+ */
+abstract class BaseLazyFragment : Fragment(), IView {
+
+    protected val mHandler = Handler()
+    private var mRootView: View? = null
+    private var mTipDialog: QMUITipDialog? = null
+    private var isPrepared = false
+    private var isLazyLoaded = false
+    private var isRootView = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The root view is inflated once and reused when the view is recreated; isRootView marks a
+        // fresh inflation.
+        if (mRootView == null) {
+            isRootView = true
+            mRootView = inflater.inflate(getLayoutId(), container, false)
+        } else {
+            isRootView = false
+        }
+        // A reused root may still sit in its old parent, and Android throws if a view with a
+        // parent is added again.
+        mRootView?.parent?.let { (it as ViewGroup).removeView(mRootView) }
+        return mRootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Setup runs only for a freshly inflated root, so a reused view is not set up twice.
+        if (isRootView) {
+            initTopBar()
+            initView()
+        }
+    }
+
+    override fun onDestroy() {
+        OkGo.getInstance().cancelTag(this)
+
+        super.onDestroy()
+
+        mTipDialog = null
+
+        mHandler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        isPrepared = true
+        lazyLoad()
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        lazyLoad()
+    }
+
+    private fun lazyLoad() {
+        // onLazyLoad runs at most once, and only after onActivityCreated and while visible, in
+        // whichever order those arrive.
+        if (userVisibleHint && isPrepared && !isLazyLoaded) {
+            onLazyLoad()
+            isLazyLoaded = true
+        }
+    }
+
+    override fun showLoading() {
+        try {
+            hideLoading()
+            mTipDialog = null
+            mTipDialog = QMUITipDialog.Builder(context).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
+            mTipDialog?.show()
+        } catch (e: Exception) {
+
+        }
+    }
+
+    override fun hideLoading() {
+        try {
+            if (mTipDialog != null && mTipDialog!!.isShowing) {
+                mTipDialog!!.dismiss()
+            }
+        } catch (e: Exception) {
+
+        }
+    }
+
+    override fun showMessage(msg: String?) {
+        try {
+            hideLoading()
+            // A null or empty message only dismisses the current dialog.
+            if (TextUtils.isEmpty(msg)) {
+                return
+            }
+            mTipDialog = null
+            mTipDialog = QMUITipDialog.Builder(context).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(msg).create()
+            mTipDialog?.show()
+            // The info tip closes itself after 1500 ms; onDestroy drops this if it is still
+            // pending.
+            mHandler.postDelayed({
+                hideLoading()
+            }, 1500)
+        } catch (e: Exception) {
+
+        }
+    }
+
+    protected abstract fun getLayoutId(): Int
+
+    protected abstract fun initTopBar()
+
+    protected abstract fun initView()
+
+    @UiThread
+    abstract fun onLazyLoad()
+}
