@@ -111,7 +111,7 @@ class ArchivesActivity : BaseActivity() {
                                                 .upJson(mGson.toJson(mapOf("equipNo" to equipNo, "equipUserId" to equipUserId)))
                                                 .execute(object : HttpCallback<String>(this@ArchivesActivity) {
                                                     override fun onSuccess(t: String?) {
-                                                        if (UserHelper.getSN() == equipNo) {
+                                                        if (UserHelper.sn == equipNo) {
                                                             UserHelper.sn = ""
                                                             UserHelper.name = ""
                                                             EventBus.getDefault().post(SnEvent())
@@ -144,7 +144,7 @@ class ArchivesActivity : BaseActivity() {
                 .execute(object : HttpCallback<EquipUserDataEntity>(this) {
                     override fun onSuccess(t: EquipUserDataEntity?) {
                         t?.equipUsers?.let {
-                            if (it.isNotEmpty() && TextUtils.isEmpty(UserHelper.getSN())) {
+                            if (it.isNotEmpty() && TextUtils.isEmpty(UserHelper.sn)) {
                                 UserHelper.sn = it[0].equip.equipNo
                                 UserHelper.name = it[0].userName
                             }
@@ -212,7 +212,7 @@ class ArchivesActivity : BaseActivity() {
             return position.toLong()
         }
 
-        private class ViewHolder {
+        private inner class ViewHolder {
             lateinit var ivIcon: ImageView
             lateinit var tvTitle: TextView
         }

@@ -115,7 +115,7 @@ class LoginActivity : BaseActivity() {
                     .execute(object : HttpCallback<UserTokenEntity>(this@LoginActivity) {
                         override fun onSuccess(result: UserTokenEntity) {
                             mTimeCount.cancel()
-                            UserHelper.setToken(result.userToken)
+                            UserHelper.token = result.userToken
                             getSn()
                         }
                     })
@@ -150,11 +150,11 @@ class LoginActivity : BaseActivity() {
                 override fun onSuccess(result: EquipUserDataEntity?) {
                     val list: List<EquipUserEntity>? = result?.equipUsers
                     if (!list.isNullOrEmpty()) {
-                        UserHelper.setSn(list[0].equip.equipNo)
-                        UserHelper.setName(list[0].userName)
+                        UserHelper.sn = list[0].equip.equipNo
+                        UserHelper.name = list[0].userName
                     } else {
-                        UserHelper.setSn("")
-                        UserHelper.setName("")
+                        UserHelper.sn = ""
+                        UserHelper.name = ""
                     }
                     UiHelper.openActivity(this@LoginActivity, MainActivity::class.java)
                     finish()

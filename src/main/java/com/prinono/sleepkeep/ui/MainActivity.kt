@@ -198,7 +198,7 @@ class MainActivity : BaseActivity() {
         // Example: a press at 5000 ms shows the toast. A second press at 6500 ms is 1500 ms later,
         // which is not over 2000, so the app exits.
         if (secondTime - this.firstTime > 2000) {
-            showToast(this, getString(R.string.msg_quit))
+            showToast(getString(R.string.msg_quit))
             this.firstTime = secondTime
         } else {
             AppManager.getInstance().AppExit()

@@ -30,7 +30,7 @@ class WebActivity : BaseActivity() {
             // Every navigation is loaded in this same WebView, and returning true stops the
             // default handling.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                view?.loadUrl(url)
+                url?.let { view?.loadUrl(it) }
                 return true
             }
         })

@@ -157,7 +157,7 @@ class HomeMonthFragment : BaseFragment() {
     OkGo.post<HistoryRecord4WeekVO>("https://api.sleepkeep.example/get/report/month")
       .tag(this)
       .upJson(mGson.toJson(HistoryVI(
-          UserHelper.getSN(),
+          UserHelper.sn,
           date
       )))
       .execute(object : BOBOCallback<HistoryRecord4WeekVO>(this) {

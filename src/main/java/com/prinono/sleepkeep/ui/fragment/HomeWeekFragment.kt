@@ -56,6 +56,10 @@ class HomeWeekFragment : BaseFragment() {
         return R.layout.fragment_home_week
     }
 
+    override fun useEventBus(): Boolean {
+        return true
+    }
+
     /**
      * A device event moves the calendar back to today on the main thread, which reloads the
      * current week through the calendar listener.
@@ -111,7 +115,7 @@ class HomeWeekFragment : BaseFragment() {
         })
         // The parent must be a HomeFragment, or this cast throws. The flag is read after the
         // listener is attached, and the listener checks it each time it fires.
-        isSimulate = (parentFragment as HomeFragment).isSimulate
+        isSimulate = (parentFragment as HomeFragment).isSimulate()
         if (isSimulate) {
             setSimulate()
         }
@@ -149,7 +153,7 @@ class HomeWeekFragment : BaseFragment() {
         // the device SN and the selected day.
         OkGo.post<HistoryRecord4WeekVO>("http://api.vendor.example/get/report/week")
             .tag(this)
-            .upJson(mGson.toJson(HistoryVI(UserHelper.SN, date)))
+            .upJson(mGson.toJson(HistoryVI(UserHelper.sn, date)))
             .execute(object : BOBOCallback<HistoryRecord4WeekVO>(this) {
                 override fun onSuccess(vo: HistoryRecord4WeekVO?) {
                     // A null body leaves the charts showing their current values.

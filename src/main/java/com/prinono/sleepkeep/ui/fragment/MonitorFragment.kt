@@ -38,7 +38,7 @@ class MonitorFragment : BaseFragment() {
             .setOnClickListener {
                 // Assumes the host activity is MainActivity; any other host makes this cast fail.
                 val main = context as MainActivity
-                val popup = main.getUserPopup()
+                val popup = main.userPopup
                 // A null popup means nothing is bound, so the popup is not shown.
                 if (popup == null) {
                     showToast("当前无绑定数据")

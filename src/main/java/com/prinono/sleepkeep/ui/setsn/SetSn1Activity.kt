@@ -31,7 +31,7 @@ class SetSn1Activity : BaseActivity() {
                     UiHelper.openActivity(context, ScanSnActivity::class.java)
                 }
                 .onDenied {
-                    showToast(this,getString(R.string.msg_permissions))
+                    showToast(getString(R.string.msg_permissions))
                 }
                 .start()
         }

@@ -108,19 +108,19 @@ class SetSn2Activity : BaseActivity() {
         btnNext.setOnClickListener {
             val name = etName.text.toString().trim()
             if (TextUtils.isEmpty(name)) {
-                showToast(this, getString(R.string.msg_name))
+                showToast(getString(R.string.msg_name))
                 return@setOnClickListener
             }
 
             val birthday = tvBirthday.text.toString()
             if (TextUtils.isEmpty(birthday)) {
-                showToast(this, getString(R.string.msg_birthday))
+                showToast(getString(R.string.msg_birthday))
                 return@setOnClickListener
             }
 
             val height = tvHeight.tag.toString()
             if (TextUtils.isEmpty(height)) {
-                showToast(this, getString(R.string.msg_height))
+                showToast(getString(R.string.msg_height))
                 return@setOnClickListener
             }
 
@@ -170,7 +170,7 @@ class SetSn2Activity : BaseActivity() {
                     )
                     .execute(object : HttpCallback<String>(this@SetSn2Activity) {
                         override fun onSuccess(s: String?) {
-                            if (TextUtils.isEmpty(UserHelper.SN)) {
+                            if (TextUtils.isEmpty(UserHelper.sn)) {
                                 UserHelper.sn = equipNo
                                 UserHelper.name = name
                             }

@@ -70,8 +70,7 @@ class SetSn5Activity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_set_sn_5
+    override fun getLayoutId(): Int = R.layout.activity_set_sn_5
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

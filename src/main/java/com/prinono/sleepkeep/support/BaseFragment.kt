@@ -1,5 +1,6 @@
 package com.prinono.sleepkeep.support
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.support.annotation.UiThread
@@ -9,15 +10,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.google.gson.Gson
 import com.lzy.okgo.OkGo
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 懒加载基类
  */
-abstract class BaseLazyFragment : Fragment(), IView {
+abstract class BaseFragment : Fragment(), IView {
 
     protected val mHandler = Handler()
+    protected val mGson = Gson()
     private var mRootView: View? = null
     private var mTipDialog: QMUITipDialog? = null
     private var isPrepared = false
@@ -43,13 +47,16 @@ abstract class BaseLazyFragment : Fragment(), IView {
         super.onViewCreated(view, savedInstanceState)
         // Setup runs only for a freshly inflated root, so a reused view is not set up twice.
         if (isRootView) {
-            initTopBar()
-            initView()
+            bindUI(view)
+            bindEvent()
+            initData(savedInstanceState)
+            if (useEventBus() && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         }
     }
 
     override fun onDestroy() {
         OkGo.getInstance().cancelTag(this)
+        if (useEventBus()) EventBus.getDefault().unregister(this)
 
         super.onDestroy()
 
@@ -119,12 +126,23 @@ abstract class BaseLazyFragment : Fragment(), IView {
         }
     }
 
+    override fun showMessage(reId: Int?) {
+        reId?.let { showMessage(getString(it)) }
+    }
+
+    /** The host activity; only valid while attached. */
+    override fun getContext(): Activity = activity!!
+
     protected abstract fun getLayoutId(): Int
 
-    protected abstract fun initTopBar()
+    abstract fun bindUI(rootView: View?)
 
-    protected abstract fun initView()
+    open fun bindEvent() {}
+
+    open fun initData(savedInstanceState: Bundle?) {}
+
+    open fun useEventBus() = false
 
     @UiThread
-    abstract fun onLazyLoad()
+    open fun onLazyLoad() {}
 }

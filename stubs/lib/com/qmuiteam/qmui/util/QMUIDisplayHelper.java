@@ -1,0 +1,13 @@
+// Stand-in for QMUI 1.x QMUIDisplayHelper: only the members this app calls.
+package com.qmuiteam.qmui.util;
+
+import android.content.Context;
+
+public final class QMUIDisplayHelper {
+    private QMUIDisplayHelper() {
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
