@@ -25,6 +25,7 @@ public class AppStart extends AppTest {
     @Override
     public void startServer() {
         // The start uses the server that the settings name (see README), not one of its own.
+        bindServices();
     }
 
     @Override

@@ -5,12 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prinono.sleepkeep.service.SocketService;
 import com.prinono.sleepkeep.uitls.UserHelper;
 
 import org.junit.After;
@@ -40,6 +43,14 @@ public abstract class AppTest {
         System.setProperty("okgo.baseUrl", server.baseUrl());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        bindServices();
+    }
+
+    /** What Android does for the app's bindService: hand it the real service's binder. */
+    protected static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
+                Robolectric.buildService(SocketService.class).create().get().onBind(null));
     }
 
     @After

@@ -76,9 +76,9 @@ abstract class BaseActivity : AppCompatActivity(), IView {
         hideLoading()
         // A null or empty message only dismisses the current dialog; the tip closes itself.
         if (TextUtils.isEmpty(msg) || isFinishing) return
-        mTipDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(msg).create()
-        mTipDialog?.show()
-        mHandler.postDelayed({ hideLoading() }, 1500)
+        val tip = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(msg).create()
+        tip.show()
+        mHandler.postDelayed({ tip.dismiss() }, 1500)
     }
 
     override fun showMessage(reId: Int?) {

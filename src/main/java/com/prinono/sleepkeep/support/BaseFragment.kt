@@ -113,13 +113,12 @@ abstract class BaseFragment : Fragment(), IView {
             if (TextUtils.isEmpty(msg)) {
                 return
             }
-            mTipDialog = null
-            mTipDialog = QMUITipDialog.Builder(context).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(msg).create()
-            mTipDialog?.show()
+            val tip = QMUITipDialog.Builder(context).setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO).setTipWord(msg).create()
+            tip.show()
             // The info tip closes itself after 1500 ms; onDestroy drops this if it is still
             // pending.
             mHandler.postDelayed({
-                hideLoading()
+                tip.dismiss()
             }, 1500)
         } catch (e: Exception) {
 
@@ -129,6 +128,9 @@ abstract class BaseFragment : Fragment(), IView {
     override fun showMessage(reId: Int?) {
         reId?.let { showMessage(getString(it)) }
     }
+
+    /** The kept root, also while a pager has the page detached, so events still reach its views. */
+    override fun getView(): View? = mRootView
 
     /** The host activity; only valid while attached. */
     override fun getContext(): Activity = activity!!

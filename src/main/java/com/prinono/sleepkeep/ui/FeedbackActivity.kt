@@ -109,13 +109,14 @@ class FeedbackActivity : BaseActivity() {
     internal fun commitImg(msg: String) {
         showLoading()
         val buffer = StringBuffer("")
-        for (i in 0 until mBitmaps.size) {
+        var done = 0
+        for (i in 0 until mBitmaps.size - 1) {
             val bitmap = BitmapUtils.getBitmapFormUri(context, mBitmaps[i])
             val baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
             AppContext.getUploadManager().put(baos.toByteArray(), System.currentTimeMillis().toString(), upToken, object : UpCompletionHandler {
                 override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
-                    if (i == mBitmaps.size - 1) {
+                    if (++done == mBitmaps.size - 1) {
                         buffer.append("cdn.example/" + key)
                         OkGo.post<String>("http://203.0.113.10:8080/app/public/addFeedback")
                                 .tag(this)

@@ -11,6 +11,6 @@ class FifteenMinuteTimeFormatter(private val startTimeStamp: Long) : ValueFormat
     override fun getFormattedValue(value: Float): String {
         // Value counts 900-second steps, so value 2 is 1800 s after startTimeStamp; scaled to
         // milliseconds.
-        return DateUtils.longToString("HH:mm", ((startTimeStamp + 900 * value) * 1000).toLong())
+        return DateUtils.longToString("HH:mm", (startTimeStamp + (900 * value).toLong()) * 1000)
     }
 }

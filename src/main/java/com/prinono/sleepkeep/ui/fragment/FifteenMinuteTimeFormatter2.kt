@@ -10,6 +10,6 @@ class FifteenMinuteTimeFormatter2(private val startTimeStamp: Long) : ValueForma
 
     override fun getFormattedValue(value: Float): String {
         // Same 900-second step rule: value 3 is 2700 s after startTimeStamp, then milliseconds.
-        return DateUtils.longToString("HH:mm", ((startTimeStamp + 900 * value) * 1000).toLong())
+        return DateUtils.longToString("HH:mm", (startTimeStamp + (900 * value).toLong()) * 1000)
     }
 }

@@ -12,6 +12,6 @@ class ThirtySecondTimeFormatter(private val startTimeStamp: Long) : ValueFormatt
     override fun getFormattedValue(value: Float): String {
         // Value counts 30-second steps from startTimeStamp in seconds, so value 4 is 120 s later;
         // scaled to milliseconds.
-        return DateUtils.longToString("HH:mm", ((startTimeStamp + 30 * value) * 1000).toLong())
+        return DateUtils.longToString("HH:mm", (startTimeStamp + (30 * value).toLong()) * 1000)
     }
 }
