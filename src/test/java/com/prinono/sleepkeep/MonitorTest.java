@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinono.sleepkeep.service.SocketService;
@@ -72,5 +73,18 @@ public class MonitorTest extends AppTest {
         shadowOf(main.getMainLooper()).idle();
         assertEquals("64 次/分", text(R.id.tvHeart));
         assertEquals("状态未知", text(R.id.tvMonitor));
+    }
+
+    // Live monitor: a person switch through the page's own top-bar popup moves the feed to that device.
+    @Test
+    public void feedFollowsPersonSwitch() throws Exception {
+        signIn("13800000001");
+        bind("SK20190002", "李四");
+        open();
+        await(() -> ((MainActivity) main).getUserPopup() != null);
+        main.findViewById(R.id.topbarRight).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        await(() -> server.postReading("{\"sn\":\"SK20190002\",\"heart\":\"70\",\"status\":0}") > 0 && "70 次/分".equals(text(R.id.tvHeart)));
+        await(() -> server.postReading("{\"sn\":\"SK20190001\",\"heart\":\"62\",\"status\":0}") == 0);
     }
 }

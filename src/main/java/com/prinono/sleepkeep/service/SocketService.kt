@@ -7,15 +7,19 @@ import android.os.IBinder
 import com.google.gson.Gson
 import com.lzy.okgo.OkGo
 import com.prinono.sleepkeep.entity.Realdata
+import com.prinono.sleepkeep.event.SnEvent
 import com.prinono.sleepkeep.uitls.UserHelper
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
- * Holds the live feed of the device maker: subscribes for the current device and hands every
- * message text, on OkHttp's thread, to the registered receiver.
+ * Holds the live feed of the device maker: subscribes for the current device, again on each
+ * SnEvent while connected, and hands every message text, on OkHttp's thread, to the registered
+ * receiver.
  */
 class SocketService : Service() {
 
@@ -26,14 +30,21 @@ class SocketService : Service() {
     override fun onCreate() {
         super.onCreate()
         binder.service = this
+        EventBus.getDefault().register(this)
     }
 
     override fun onBind(intent: Intent?): IBinder = binder
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         webSocket?.close(1000, null)
         webSocket = null
         super.onDestroy()
+    }
+
+    @Subscribe
+    fun onSnEvent(event: SnEvent) {
+        if (webSocket != null) connect()
     }
 
     private fun connect() {
