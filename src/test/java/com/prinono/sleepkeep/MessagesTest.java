@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.lzy.okgo.OkGo;
 import com.prinono.sleepkeep.event.SnEvent;
 import com.prinono.sleepkeep.ui.MainActivity;
 import com.prinono.sleepkeep.uitls.StringUtils;
@@ -45,7 +46,9 @@ public class MessagesTest extends AppTest {
         openTab("消息");
         await(() -> findText(root(), "设备绑定成功") != null);
         click(root(), "设备消息");
-        await(() -> findText(root(), "暂无消息") != null);
+        // The page's own first load is over before the message arrives, so it can't answer after the refresh.
+        await(() -> findText(root(), "暂无消息") != null && OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls()
+                .stream().noneMatch(c -> c.request().url().host().equals("203.0.113.10")));
         post("/device/message", RequestBody.create(MediaType.parse("application/json"),
                 "{\"sn\":\"SK20190002\",\"message\":\"离床提醒\",\"type\":\"1\"}"), null);
         View v = findText(root(), "暂无消息");
