@@ -46,11 +46,12 @@ public class DevicesTest extends AppTest {
         return post("/app/public/getEquipUsers", new FormBody.Builder().build(), UserHelper.getToken());
     }
 
-    // job: my data lists people with online state, makes the first current, unbinds the current one
+    // job: my data lists people with online state, makes the first current, unbinds another and the current one
     @Test
     public void myDataListsAndUnbinds() throws Exception {
         signIn("13800000001");
         bind("SK20190001", "Ann");
+        bind("SK20190003", "Cy");
         bind("SK20190002", "Bob");
         UserHelper.setSn("");
         server.postReading("{\"sn\":\"SK20190001\",\"heart\":\"62\",\"breathe\":\"15\",\"status\":0}");
@@ -66,6 +67,10 @@ public class DevicesTest extends AppTest {
         assertEquals("设备号：SK20190001", ((TextView) r.findViewById(R.id.tvDevice)).getText().toString());
         assertTrue(((TextView) r.findViewById(R.id.tvBindTime)).getText().toString().startsWith("绑定时间：" + LocalDate.now()));
         assertEquals("在线", ((TextView) r.findViewById(R.id.tvNetState)).getText().toString());
+        menu(a, 1, 2);
+        click(dialog(), "确定");
+        await(() -> findText(root, "Cy") == null);
+        assertEquals("SK20190001", UserHelper.getSn());
         menu(a, 0, 2);
         click(dialog(), "确定");
         await(() -> findText(root, "Ann") == null && findText(root, "Bob") != null);

@@ -87,6 +87,12 @@ public class FeedbackTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(3, rv.getChildCount());
         assertEquals(View.GONE, rv.getChildAt(2).findViewById(R.id.ivDelete).getVisibility());
+        String token = ReflectionHelpers.getField(a, "upToken");
+        ReflectionHelpers.setField(a, "upToken", "");
+        commit("有图");
+        await(() -> findText(DevicesTest.dialog(), "网络请求失败，请稍后重试") != null);
+        assertTrue(server.feedbacks().isEmpty() && !a.isFinishing());
+        ReflectionHelpers.setField(a, "upToken", token);
         commit("有图");
         await(a::isFinishing);
         Map<String, byte[]> up = server.uploads();

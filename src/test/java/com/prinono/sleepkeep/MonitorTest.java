@@ -1,6 +1,7 @@
 package com.prinono.sleepkeep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MonitorTest extends AppTest {
     private SocketService service;
     private Activity main;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     private void open() throws Exception {
         signIn("13800000001");
@@ -28,7 +30,8 @@ public class MonitorTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(SocketService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), service.onBind(null));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         click(main.getWindow().getDecorView(), "实时");
         await(() -> findText(main.getWindow().getDecorView(), "- - 次/分") != null);
     }
@@ -48,13 +51,15 @@ public class MonitorTest extends AppTest {
         return main.findViewById(id).getVisibility();
     }
 
-    // Live monitor: a reading for the current device reaches the page through the real service.
+    // Live monitor: a reading for the current device reaches the page through the real service; the page unbinds when destroyed.
     @Test
     public void readingReachesPage() throws Exception {
         open();
         read("62", 0);
         assertEquals("15 次/分", text(R.id.tvBreathe));
         assertEquals(0, server.postReading("{\"sn\":\"SK20190002\",\"heart\":\"70\",\"status\":0}"));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     // Live monitor: status branches, empty heart, malformed JSON.

@@ -236,14 +236,17 @@ public class ReportsTest extends AppTest {
         assertEquals(f.format(new Date((t + 60) * 1000)), new ThirtySecondTimeFormatter(t - 60).getFormattedValue(4));
     }
 
-    // Rule: report parsing turns empty and "0" days into placeholders, in week and month.
+    // Rule: report parsing turns empty and "0" days into placeholders, in week and month; a shorter month clears the last days.
     @Test
     public void reportPlaceholders() throws Exception {
         MockWebServer mock = new MockWebServer();
         String l = "[\"0\",\"\",\"2\"]", body = "{\"code\":0,\"data\":{\"avgsqi\":\"70\",\"sleepRes\":\"中\",\"sqis\":[\"0\",\"\",\"85\"],\"ahis\":" + l
                 + ",\"fatigueLvList\":" + l + ",\"emotionalStateList\":" + l + "}}";
+        String full = "[" + String.join(",", Collections.nCopies(31, "\"2\"")) + "]", prev = today.minusMonths(1).toString().substring(0, 7);
+        String fullBody = "{\"code\":0,\"data\":{\"avgsqi\":\"71\",\"sqis\":" + full + ",\"ahis\":" + full + ",\"fatigueLvList\":" + full + ",\"emotionalStateList\":" + full + "}}";
         mock.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
             public MockResponse dispatch(RecordedRequest r) {
+                if (r.getPath().endsWith("month") && r.getBody().readUtf8().contains(prev)) return new MockResponse().setBody(fullBody);
                 return new MockResponse().setBody(r.getPath().contains("report/") && !r.getPath().endsWith("day") ? body : "{\"code\":0}");
             }
         });
@@ -259,6 +262,13 @@ public class ReportsTest extends AppTest {
                 for (int id : new int[]{R.id.chartBreathe, R.id.chartFatigue, R.id.chartMood}) assertEquals(want[i + 3], y(p, id, i), 0);
             }
         }
+        View p = page(a, R.string.tab_month, HomeMonthFragment.class);
+        p.findViewById(R.id.ivCalendarPrev).performClick();
+        await(() -> "71".equals(text(p, R.id.tvScore)));
+        p.findViewById(R.id.ivCalendarNext).performClick();
+        await(() -> "70".equals(text(p, R.id.tvScore)));
+        assertEquals(0, y(p, R.id.chartSleep, 30), 0);
+        for (int id : new int[]{R.id.chartBreathe, R.id.chartFatigue, R.id.chartMood}) assertEquals(-1, y(p, id, 30), 0);
         mock.shutdown();
     }
 }

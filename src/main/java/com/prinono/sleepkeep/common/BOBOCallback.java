@@ -82,6 +82,7 @@ public abstract class BOBOCallback<T> extends AbsCallback<BOBOResult<T>> {
         ParameterizedTypeImpl parameterized = new ParameterizedTypeImpl(BOBOResult.class, types);
 
         BOBOResult<T> t = gson.fromJson(jsonReader, parameterized);
+        jsonReader.close();
 
         return t;
     }

@@ -35,6 +35,12 @@ class SocketService : Service() {
 
     override fun onBind(intent: Intent?): IBinder = binder
 
+    /** The last client is gone: its receiver is dropped until a new client hands one in. */
+    override fun onUnbind(intent: Intent?): Boolean {
+        receiver = null
+        return false
+    }
+
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         webSocket?.close(1000, null)

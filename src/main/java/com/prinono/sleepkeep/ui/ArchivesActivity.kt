@@ -47,8 +47,11 @@ class ArchivesActivity : BaseActivity() {
             helper?.setText(R.id.tvInfo, "${getString(if (item?.userSex == "1") R.string.txt_sex_man else R.string.txt_sex_woman)} ${String.format(getString(R.string.txt_years), DateUtils.getAgeByBirth(item?.birthday))}")
             helper?.setText(R.id.tvDevice, String.format(getString(R.string.txt_device), equipNo))
             helper?.setText(R.id.tvBindTime, String.format(getString(R.string.txt_bind_time), item?.equip?.bindTime?.substring(0, 11)))
+            // The row remembers its device; a late answer for a device it no longer shows is dropped.
+            helper?.itemView?.tag = equipNo
             OkGo.get<Boolean>("http://api.device-status.example/get/isHardwareOnline/$equipNo").tag(this@ArchivesActivity).execute(object : BOBOCallback<Boolean>(this@ArchivesActivity, false) {
                 override fun onSuccess(t: Boolean?) {
+                    if (helper?.itemView?.tag != equipNo) return
                     helper?.setText(R.id.tvNetState, getString(if (t == true) R.string.txt_device_state_1 else R.string.txt_device_state_2))
                     helper?.setTextColor(R.id.tvNetState, if (t == true) Color.parseColor("#ff6bc2b8") else Color.RED)
                 }
@@ -114,8 +117,8 @@ class ArchivesActivity : BaseActivity() {
                                                         if (UserHelper.sn == equipNo) {
                                                             UserHelper.sn = ""
                                                             UserHelper.name = ""
-                                                            EventBus.getDefault().post(SnEvent())
                                                         }
+                                                        EventBus.getDefault().post(SnEvent())
                                                     }
                                                 })
                                         dialog.dismiss()

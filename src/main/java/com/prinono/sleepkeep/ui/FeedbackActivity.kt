@@ -116,6 +116,11 @@ class FeedbackActivity : BaseActivity() {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
             AppContext.getUploadManager().put(baos.toByteArray(), System.currentTimeMillis().toString(), upToken, object : UpCompletionHandler {
                 override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
+                    // A failed upload (e.g. no upload token yet) stops the post; the user can commit again.
+                    if (info?.isOK != true) {
+                        showMessage(R.string.msg_network_error)
+                        return
+                    }
                     if (++done == mBitmaps.size - 1) {
                         buffer.append("cdn.example/" + key)
                         OkGo.post<String>("http://203.0.113.10:8080/app/public/addFeedback")

@@ -69,8 +69,8 @@ class ChartHelper{
             chart.axisRight.isEnabled = false
 
             // The x range spans 0 to 31 so that any day of a month fits.
-            chart.xAxis.mAxisMinimum = 0f
-            chart.xAxis.mAxisMaximum = 31f
+            chart.xAxis.axisMinimum = 0f
+            chart.xAxis.axisMaximum = 31f
             chart.xAxis.textColor = Color.parseColor("#FF9FA0A0")
             chart.xAxis.setDrawAxisLine(false)
             chart.xAxis.setDrawGridLines(false)

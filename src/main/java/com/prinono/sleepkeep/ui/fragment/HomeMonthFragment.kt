@@ -179,9 +179,11 @@ class HomeMonthFragment : BaseFragment() {
           /*
           睡眠
            */
+          // All 31 slots go back to empty first, so days past a shorter month's reply show nothing.
+          for (i in 0..30) { sleepDatas[i] = 0; breatheDatas[i] = -1; fatigueDatas[i] = -1; moodDatas[i] = -1 }
           var idx = 0
-          // Fills slots from index 0 in reply order. Slots past the reply's length keep their
-          // previous values, and any entry that is not an integer string makes toInt() throw.
+          // Fills slots from index 0 in reply order; any entry that is not an integer string makes
+          // toInt() throw.
           result.sqis.forEach {
             if (TextUtils.isEmpty(it) || it == "0")
               sleepDatas[idx] = 0

@@ -71,6 +71,8 @@ class MonitorFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
+        // Ends the binding made in bindUI, so the connection no longer holds this page.
+        context!!.application.unbindService(connection)
         super.onDestroy()
     }
 

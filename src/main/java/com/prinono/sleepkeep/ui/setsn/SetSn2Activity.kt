@@ -118,7 +118,7 @@ class SetSn2Activity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            val height = tvHeight.tag.toString()
+            val height = (tvHeight.tag ?: "").toString()
             if (TextUtils.isEmpty(height)) {
                 showToast(getString(R.string.msg_height))
                 return@setOnClickListener

@@ -82,6 +82,7 @@ class SetSn5Activity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mTask?.cancelEsptouch()
         // The flag guards against unregistering a receiver that was never registered, which throws
         // IllegalArgumentException.
         if (mReceiverRegistered) {
