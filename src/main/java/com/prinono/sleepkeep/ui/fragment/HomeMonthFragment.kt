@@ -176,11 +176,12 @@ class HomeMonthFragment : BaseFragment() {
             this@HomeMonthFragment.view!!.findViewById<TextView>(R.id.tvNotScore).visibility = View.GONE
           }
 
+          // All 31 slots go back to empty first, so days past a shorter month's reply show nothing.
+          for (i in 0..30) { sleepDatas[i] = 0; breatheDatas[i] = -1; fatigueDatas[i] = -1; moodDatas[i] = -1 }
+
           /*
           睡眠
            */
-          // All 31 slots go back to empty first, so days past a shorter month's reply show nothing.
-          for (i in 0..30) { sleepDatas[i] = 0; breatheDatas[i] = -1; fatigueDatas[i] = -1; moodDatas[i] = -1 }
           var idx = 0
           // Fills slots from index 0 in reply order; any entry that is not an integer string makes
           // toInt() throw.
