@@ -46,7 +46,7 @@ public class DevicesTest extends AppTest {
         return post("/app/public/getEquipUsers", new FormBody.Builder().build(), UserHelper.getToken());
     }
 
-    // job: my data lists people with online state, makes the first current, unbinds another and the current one
+    // My data: lists people with online state, makes the first current, unbinds another and the current one
     @Test
     public void myDataListsAndUnbinds() throws Exception {
         signIn("13800000001");
@@ -78,7 +78,7 @@ public class DevicesTest extends AppTest {
         assertEquals("SK20190002", UserHelper.getSn());
     }
 
-    // job: row network button and menu open network setup; person info edits the person
+    // My data: row network button and menu open network setup; person info edits the person
     @Test
     public void rowMenuAndEditPerson() throws Exception {
         signIn("13800000002");
@@ -107,7 +107,7 @@ public class DevicesTest extends AppTest {
         await(() -> findText(a.getWindow().getDecorView(), "Ann Lee") != null);
     }
 
-    // rules: empty list view; age on both sides of the birthday
+    // My data: empty list view; age on both sides of the birthday
     @Test
     public void emptyListAndAge() throws Exception {
         signIn("13800000003");

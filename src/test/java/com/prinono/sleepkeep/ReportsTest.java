@@ -208,7 +208,7 @@ public class ReportsTest extends AppTest {
         assertTrue(s.isFinishing());
     }
 
-    // Rule: week steps keep Sunday in the week before; month steps clamp the day.
+    // Calendar: week steps keep Sunday in the week before; month steps clamp the day.
     @Test
     public void calendarSteps() throws Exception {
         CalendarHelper c = new CalendarHelper();
@@ -226,7 +226,7 @@ public class ReportsTest extends AppTest {
                 "2019-02-28 2019-02-25---2019-03-03 2019-02", "2019-03-28 2019-03-25---2019-03-31 2019-03"), out);
     }
 
-    // Rule: day chart time labels step from the night's start (15 min, 30 s) to the exact minute.
+    // Day chart: time labels step from the night's start (15 min, 30 s) to the exact minute.
     @Test
     public void dayAxisLabels() {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("HH:mm");
@@ -236,7 +236,7 @@ public class ReportsTest extends AppTest {
         assertEquals(f.format(new Date((t + 60) * 1000)), new ThirtySecondTimeFormatter(t - 60).getFormattedValue(4));
     }
 
-    // Rule: report parsing turns empty and "0" days into placeholders, in week and month; a shorter month clears the last days.
+    // Report parsing: turns empty and "0" days into placeholders, in week and month; a shorter month clears the last days.
     @Test
     public void reportPlaceholders() throws Exception {
         MockWebServer mock = new MockWebServer();

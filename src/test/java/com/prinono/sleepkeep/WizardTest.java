@@ -63,7 +63,7 @@ public class WizardTest extends AppTest {
         click(a.getWindow().getDecorView(), "下一步");
     }
 
-    // job: add-device wizard: camera, scan, person form with pickers, steps 3 and 4
+    // Add-device wizard: camera, scan, person form with pickers, steps 3 and 4
     @Test
     public void addDeviceWizard() throws Exception {
         signIn("13900000001");
@@ -100,7 +100,7 @@ public class WizardTest extends AppTest {
         assertFalse(go.isClickable());
     }
 
-    // rules: refused camera; a bound device shows the server's message and scanning resumes; form checks in order
+    // Wizard: refused camera; a bound device shows the server's message and scanning resumes; form checks in order
     @Test
     public void refusalsAndChecks() throws Exception {
         signIn("13900000002");
@@ -129,7 +129,7 @@ public class WizardTest extends AppTest {
         assertEquals("请选择身高体重", ShadowToast.getTextOfLatestToast());
     }
 
-    // job: network setup reads the Wi-Fi, refuses 5 GHz and no network, runs ESPTouch, skips
+    // Network setup: reads the Wi-Fi, refuses 5 GHz and no network, runs ESPTouch, skips
     @Test
     public void networkSetup() {
         Activity s3 = Robolectric.buildActivity(SetSn3Activity.class).setup().get();
