@@ -29,6 +29,7 @@ import com.lzy.okgo.OkGo
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import kotlinx.android.synthetic.main.activity_archives.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -79,7 +80,7 @@ class ArchivesActivity : BaseActivity() {
                         ItemBean(R.mipmap.icon_menu_3, R.string.menu_unbind)
                 )
                 val adapter = ItemAdapter(list)
-                val popup = QMUIListPopup(context, 2, adapter)
+                val popup = QMUIListPopup(context, QMUIPopup.DIRECTION_NONE, adapter)
                 val width = QMUIDisplayHelper.dp2px(context, 120)
                 val screenHeight = QMUIDisplayHelper.dp2px(context, 200)
                 popup.create(width, screenHeight) { _, _, position, _ ->
@@ -130,7 +131,7 @@ class ArchivesActivity : BaseActivity() {
                     popup.dismiss()
                 }
                 popup.setAnimStyle(3)
-                popup.setPreferredDirection(1)
+                popup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM)
                 popup.show(view)
             }
         }

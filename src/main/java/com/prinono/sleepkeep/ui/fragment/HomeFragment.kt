@@ -9,6 +9,7 @@ import com.prinono.sleepkeep.support.showToast
 import com.prinono.sleepkeep.ui.MainActivity
 import com.prinono.sleepkeep.widget.FragmentPagerAdapter
 import com.qmuiteam.qmui.widget.QMUITabSegment
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import kotlinx.android.synthetic.main.fragment_home.*
 
 /**
@@ -67,7 +68,7 @@ class HomeFragment : BaseFragment() {
             val popup = (context as MainActivity).userPopup
             if (null != popup) {
                 popup.setAnimStyle(3)
-                popup.setPreferredDirection(1)
+                popup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM)
                 popup.show(it)
             } else {
                 showToast(getString(R.string.msg_not_data))

@@ -17,6 +17,7 @@ import com.prinono.sleepkeep.service.SocketService
 import com.prinono.sleepkeep.support.BaseFragment
 import com.prinono.sleepkeep.support.showToast
 import com.prinono.sleepkeep.ui.MainActivity
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 
 import kotlinx.android.synthetic.main.fragment_monitor.*
 
@@ -45,7 +46,7 @@ class MonitorFragment : BaseFragment() {
                     return@setOnClickListener
                 }
                 popup.setAnimStyle(3)
-                popup.setPreferredDirection(1)
+                popup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM)
                 popup.show(it)
             }
 
