@@ -82,8 +82,8 @@ class ArchivesActivity : BaseActivity() {
                 val adapter = ItemAdapter(list)
                 val popup = QMUIListPopup(context, QMUIPopup.DIRECTION_NONE, adapter)
                 val width = QMUIDisplayHelper.dp2px(context, 120)
-                val screenHeight = QMUIDisplayHelper.dp2px(context, 200)
-                popup.create(width, screenHeight) { _, _, position, _ ->
+                val height = QMUIDisplayHelper.dp2px(context, 200)
+                popup.create(width, height) { _, _, position, _ ->
                     when (position) {
                         0 -> {
                             //网络设置

@@ -50,8 +50,8 @@ class MainActivity : BaseActivity() {
 
 
     /**
-     * Tabs are added before the pager is attached: setupWithViewPager at 125 passes false and so
-     * keeps these four tabs rather than taking titles from the adapter.
+     * Tabs are added before the pager is attached: setupWithViewPager in initPagers passes false
+     * and so keeps these four tabs rather than taking titles from the adapter.
      */
     override fun bindUI(rootView: View?) {
         this.initTabs()
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity() {
                         if (it.isNotEmpty()) {
                             val size = it.size
                             // Names are kept in the same order as mUserList, so a popup position
-                            // at 151 picks the matching user.
+                            // picks the matching user.
                             val value = Array(size) { "" }
                             it.forEachIndexed { index, user ->
                                 value[index] = user.userName

@@ -211,53 +211,53 @@ class HomeWeekFragment : BaseFragment() {
     }
 
     private fun initChart() {
-        val pieChartSleep = view!!.findViewById<BarChart>(R.id.chartSleep)
-        ChartHelper.setWeekChart(pieChartSleep)
-        pieChartSleep.xAxis.position = XAxis.XAxisPosition.TOP
-        pieChartSleep.setDrawBarShadow(false)
-        pieChartSleep.axisLeft.axisMinimum = 0f
-        pieChartSleep.axisLeft.axisMaximum = 100f
-        pieChartSleep.animateY(2000)
+        val chartSleep = view!!.findViewById<BarChart>(R.id.chartSleep)
+        ChartHelper.setWeekChart(chartSleep)
+        chartSleep.xAxis.position = XAxis.XAxisPosition.TOP
+        chartSleep.setDrawBarShadow(false)
+        chartSleep.axisLeft.axisMinimum = 0f
+        chartSleep.axisLeft.axisMaximum = 100f
+        chartSleep.animateY(2000)
 
-        val pieChartBreathe = view!!.findViewById<ScatterChart>(R.id.chartBreathe)
-        ChartHelper.setWeekChart(pieChartBreathe)
-        pieChartBreathe.axisLeft.axisMinimum = 0f
-        pieChartBreathe.axisLeft.axisMaximum = 2.2f
-        pieChartBreathe.axisLeft.labelCount = 2
+        val chartBreathe = view!!.findViewById<ScatterChart>(R.id.chartBreathe)
+        ChartHelper.setWeekChart(chartBreathe)
+        chartBreathe.axisLeft.axisMinimum = 0f
+        chartBreathe.axisLeft.axisMaximum = 2.2f
+        chartBreathe.axisLeft.labelCount = 2
         // The axis value is truncated to an array index, so R.array.breathe must have an entry for
         // every label up to the maximum. A label at 2.2 reads index 2.
-        pieChartBreathe.axisLeft.valueFormatter = object : ValueFormatter() {
+        chartBreathe.axisLeft.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 return breatheValues[value.toInt()]
             }
         }
-        pieChartBreathe.animateX(2000)
+        chartBreathe.animateX(2000)
 
-        val pieChartFatigue = view!!.findViewById<ScatterChart>(R.id.chartFatigue)
-        ChartHelper.setWeekChart(pieChartFatigue)
-        pieChartFatigue.axisLeft.axisMinimum = 0f
-        pieChartFatigue.axisLeft.axisMaximum = 3.2f
-        pieChartFatigue.axisLeft.labelCount = 3
+        val chartFatigue = view!!.findViewById<ScatterChart>(R.id.chartFatigue)
+        ChartHelper.setWeekChart(chartFatigue)
+        chartFatigue.axisLeft.axisMinimum = 0f
+        chartFatigue.axisLeft.axisMaximum = 3.2f
+        chartFatigue.axisLeft.labelCount = 3
         // Truncation as above: a label at 3.2 reads index 3 of R.array.fatigue.
-        pieChartFatigue.axisLeft.valueFormatter = object : ValueFormatter() {
+        chartFatigue.axisLeft.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 return fatigueValues[value.toInt()]
             }
         }
-        pieChartFatigue.animateX(2000)
+        chartFatigue.animateX(2000)
 
-        val pieChartMood = view!!.findViewById<ScatterChart>(R.id.chartMood)
-        ChartHelper.setWeekChart(pieChartMood)
-        pieChartMood.axisLeft.axisMinimum = 0f
-        pieChartMood.axisLeft.axisMaximum = 3.2f
-        pieChartMood.axisLeft.labelCount = 3
+        val chartMood = view!!.findViewById<ScatterChart>(R.id.chartMood)
+        ChartHelper.setWeekChart(chartMood)
+        chartMood.axisLeft.axisMinimum = 0f
+        chartMood.axisLeft.axisMaximum = 3.2f
+        chartMood.axisLeft.labelCount = 3
         // Truncation as above: a label at 3.2 reads index 3 of R.array.mood.
-        pieChartMood.axisLeft.valueFormatter = object : ValueFormatter() {
+        chartMood.axisLeft.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 return moodValues[value.toInt()]
             }
         }
-        pieChartMood.animateX(2000)
+        chartMood.animateX(2000)
     }
 
     /**
@@ -283,16 +283,16 @@ class HomeWeekFragment : BaseFragment() {
                 }
             )
         }
-        val pieChartSleep = view!!.findViewById<BarChart>(R.id.chartSleep)
+        val chartSleep = view!!.findViewById<BarChart>(R.id.chartSleep)
         // On later calls the existing data set is reused so its styling and value formatter stay
         // in place. Only the colours and entries are swapped.
-        if (pieChartSleep.data != null && pieChartSleep.data.dataSetCount > 0) {
-            val set1 = pieChartSleep.data.getDataSetByIndex(0) as BarDataSet
+        if (chartSleep.data != null && chartSleep.data.dataSetCount > 0) {
+            val set1 = chartSleep.data.getDataSetByIndex(0) as BarDataSet
             set1.colors = sleepColors
             set1.values = sleepEntries
-            pieChartSleep.data.notifyDataChanged()
-            pieChartSleep.notifyDataSetChanged()
-            pieChartSleep.invalidate()
+            chartSleep.data.notifyDataChanged()
+            chartSleep.notifyDataSetChanged()
+            chartSleep.invalidate()
         } else {
             val dataSet = BarDataSet(sleepEntries, "")
             dataSet.colors = sleepColors
@@ -307,9 +307,9 @@ class HomeWeekFragment : BaseFragment() {
             dataSets.add(dataSet)
             val data = BarData(dataSets)
             data.barWidth = 0.5f
-            pieChartSleep.data = data
-            pieChartSleep.setFitBars(true)
-            pieChartSleep.invalidate()
+            chartSleep.data = data
+            chartSleep.setFitBars(true)
+            chartSleep.invalidate()
         }
 
         val breatheEntries1 = ArrayList<Entry>()
@@ -323,15 +323,15 @@ class HomeWeekFragment : BaseFragment() {
                 breatheEntries2.add(Entry(key.toFloat(), value.toFloat()))
             }
         }
-        val pieChartBreathe = view!!.findViewById<ScatterChart>(R.id.chartBreathe)
-        if (pieChartBreathe.data != null && pieChartBreathe.data.dataSetCount > 2) {
-            val set1 = pieChartBreathe.data.getDataSetByIndex(0) as ScatterDataSet
-            val set2 = pieChartBreathe.data.getDataSetByIndex(1) as ScatterDataSet
+        val chartBreathe = view!!.findViewById<ScatterChart>(R.id.chartBreathe)
+        if (chartBreathe.data != null && chartBreathe.data.dataSetCount > 2) {
+            val set1 = chartBreathe.data.getDataSetByIndex(0) as ScatterDataSet
+            val set2 = chartBreathe.data.getDataSetByIndex(1) as ScatterDataSet
             set1.values = breatheEntries1
             set2.values = breatheEntries2
-            pieChartBreathe.data.notifyDataChanged()
-            pieChartBreathe.notifyDataSetChanged()
-            pieChartBreathe.invalidate()
+            chartBreathe.data.notifyDataChanged()
+            chartBreathe.notifyDataSetChanged()
+            chartBreathe.invalidate()
         } else {
             val set1 = ChartHelper.breatheSet(breatheEntries1)
             set1.color = Color.parseColor("#FA6A61")
@@ -341,8 +341,8 @@ class HomeWeekFragment : BaseFragment() {
             dataSets.add(set1) // add the datasets
             dataSets.add(set2)
             val data = ScatterData(dataSets)
-            pieChartBreathe.data = data
-            pieChartBreathe.invalidate()
+            chartBreathe.data = data
+            chartBreathe.invalidate()
         }
 
         val fatigueEntries1 = ArrayList<Entry>()
@@ -359,17 +359,17 @@ class HomeWeekFragment : BaseFragment() {
                 fatigueEntries3.add(Entry(key.toFloat(), value.toFloat()))
             }
         }
-        val pieChartFatigue = view!!.findViewById<ScatterChart>(R.id.chartFatigue)
-        if (pieChartFatigue.data != null && pieChartFatigue.data.dataSetCount > 3) {
-            val set1 = pieChartFatigue.data.getDataSetByIndex(0) as ScatterDataSet
-            val set2 = pieChartFatigue.data.getDataSetByIndex(1) as ScatterDataSet
-            val set3 = pieChartFatigue.data.getDataSetByIndex(2) as ScatterDataSet
+        val chartFatigue = view!!.findViewById<ScatterChart>(R.id.chartFatigue)
+        if (chartFatigue.data != null && chartFatigue.data.dataSetCount > 3) {
+            val set1 = chartFatigue.data.getDataSetByIndex(0) as ScatterDataSet
+            val set2 = chartFatigue.data.getDataSetByIndex(1) as ScatterDataSet
+            val set3 = chartFatigue.data.getDataSetByIndex(2) as ScatterDataSet
             set1.values = fatigueEntries1
             set2.values = fatigueEntries2
             set3.values = fatigueEntries3
-            pieChartFatigue.data.notifyDataChanged()
-            pieChartFatigue.notifyDataSetChanged()
-            pieChartFatigue.invalidate()
+            chartFatigue.data.notifyDataChanged()
+            chartFatigue.notifyDataSetChanged()
+            chartFatigue.invalidate()
         } else {
             val set1 = ChartHelper.fatigueSet(fatigueEntries1)
             set1.color = Color.parseColor("#F86C64")
@@ -382,8 +382,8 @@ class HomeWeekFragment : BaseFragment() {
             dataSets.add(set2)
             dataSets.add(set3)
             val data = ScatterData(dataSets)
-            pieChartFatigue.data = data
-            pieChartFatigue.invalidate()
+            chartFatigue.data = data
+            chartFatigue.invalidate()
         }
 
         val moodEntries1 = ArrayList<Entry>()
@@ -398,17 +398,17 @@ class HomeWeekFragment : BaseFragment() {
                 moodEntries3.add(Entry(key.toFloat(), value.toFloat()))
             }
         }
-        val pieChartMood = view!!.findViewById<ScatterChart>(R.id.chartMood)
-        if (pieChartMood.data != null && pieChartMood.data.dataSetCount > 3) {
-            val set1 = pieChartMood.data.getDataSetByIndex(0) as ScatterDataSet
-            val set2 = pieChartMood.data.getDataSetByIndex(1) as ScatterDataSet
-            val set3 = pieChartMood.data.getDataSetByIndex(2) as ScatterDataSet
+        val chartMood = view!!.findViewById<ScatterChart>(R.id.chartMood)
+        if (chartMood.data != null && chartMood.data.dataSetCount > 3) {
+            val set1 = chartMood.data.getDataSetByIndex(0) as ScatterDataSet
+            val set2 = chartMood.data.getDataSetByIndex(1) as ScatterDataSet
+            val set3 = chartMood.data.getDataSetByIndex(2) as ScatterDataSet
             set1.values = moodEntries1
             set2.values = moodEntries2
             set3.values = moodEntries3
-            pieChartMood.data.notifyDataChanged()
-            pieChartMood.notifyDataSetChanged()
-            pieChartMood.invalidate()
+            chartMood.data.notifyDataChanged()
+            chartMood.notifyDataSetChanged()
+            chartMood.invalidate()
         } else {
             val set1 = ChartHelper.moodSet(moodEntries1)
             set1.color = Color.parseColor("#FF6764")
@@ -421,8 +421,8 @@ class HomeWeekFragment : BaseFragment() {
             dataSets.add(set2)
             dataSets.add(set3)
             val data = ScatterData(dataSets)
-            pieChartMood.data = data
-            pieChartMood.invalidate()
+            chartMood.data = data
+            chartMood.invalidate()
         }
     }
 

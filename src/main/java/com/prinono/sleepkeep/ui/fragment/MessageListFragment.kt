@@ -23,7 +23,7 @@ class MessageListFragment : BaseFragment() {
 
     override fun onLazyLoad() {
         super.onLazyLoad()
-        getDate()
+        getData()
     }
 
     override fun bindUI(rootView: View?) {
@@ -34,7 +34,7 @@ class MessageListFragment : BaseFragment() {
 
         mSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                getDate()
+                getData()
             }
         })
 
@@ -49,7 +49,7 @@ class MessageListFragment : BaseFragment() {
         }
     }
 
-    private fun getDate() {
+    private fun getData() {
         if (index == 0) {
             OkGo.post<MessageEntity>("http://203.0.113.10:8080/app/public/getReminds")
                     .tag(this)
