@@ -152,10 +152,9 @@ class MainActivity : BaseActivity() {
                     this@MainActivity.mUserList = result?.equipUsers
                     this@MainActivity.mUserList?.let {
                         if (it.isNotEmpty()) {
-                            val size = it.size
                             // Names are kept in the same order as mUserList, so a popup position
                             // picks the matching user.
-                            val value = Array(size) { "" }
+                            val value = Array(it.size) { "" }
                             it.forEachIndexed { index, user ->
                                 value[index] = user.userName
                             }

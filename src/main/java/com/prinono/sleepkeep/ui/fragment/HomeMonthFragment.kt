@@ -290,7 +290,7 @@ class HomeMonthFragment : BaseFragment() {
     /*
     睡眠
      */
-    val sleepEntries = sleepDatas.mapIndexed { index: Int, value: Int -> BarEntry(index.toFloat(), value.toFloat()) } as ArrayList<Entry>
+    val sleepEntries = sleepDatas.mapIndexed { index: Int, value: Int -> BarEntry(index.toFloat(), value.toFloat()) }
     // The BarEntry points still go into a LineDataSet because BarEntry extends Entry.
     if ((view!!.findViewById<LineChart>(R.id.chartSleep).data !== null &&
           view!!.findViewById<LineChart>(R.id.chartSleep).data.dataSetCount > 0)) {

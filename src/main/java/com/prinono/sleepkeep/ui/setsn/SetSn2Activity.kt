@@ -67,7 +67,6 @@ class SetSn2Activity : BaseActivity() {
             weightList.add(i.toString())
         }
 
-        val intent = intent
         if (null != intent) {
             val bundle = intent.extras
             if (null != bundle) {
